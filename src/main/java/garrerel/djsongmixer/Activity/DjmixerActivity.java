@@ -60,7 +60,7 @@ import garrerel.djsongmixer.view.VerticalSeekBar;
  * that player's audio session, a scratch player and eight pad players. Playlist rows are dragged
  * onto a deck to load a track.
  */
-public class DjmixerActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class DjmixerActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     ImageView addButton, menuButton;
     DatabaseHelper playlistStore = new DatabaseHelper(this);
@@ -815,7 +815,7 @@ public class DjmixerActivity extends android.support.v7.app.c implements View.On
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        leftEqualizer.setBandLevel((short) 0, (short) (leftForceMinlevel + progress));
+                        leftEqualizer.setBandLevel((short) (leftEqualizer.getNumberOfBands() / 2), (short) (leftForceMinlevel + progress));
 
                     }
                 });
@@ -834,7 +834,7 @@ public class DjmixerActivity extends android.support.v7.app.c implements View.On
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        leftEqualizer.setBandLevel((short) 0, (short) (leftForceMinlevel + progress));
+                        leftEqualizer.setBandLevel((short) (leftEqualizer.getNumberOfBands() - 1), (short) (leftForceMinlevel + progress));
 
                     }
                 });
@@ -972,7 +972,7 @@ public class DjmixerActivity extends android.support.v7.app.c implements View.On
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        rightEqualizer.setBandLevel((short) 0, (short) (rightForceMinlevel + progress));
+                        rightEqualizer.setBandLevel((short) (rightEqualizer.getNumberOfBands() / 2), (short) (rightForceMinlevel + progress));
                     }
                 });
                 rightEqHighSeek.setMax(rightForceMaxlevel - rightForceMinlevel);
@@ -988,7 +988,7 @@ public class DjmixerActivity extends android.support.v7.app.c implements View.On
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        rightEqualizer.setBandLevel((short) 0, (short) (rightForceMinlevel + progress));
+                        rightEqualizer.setBandLevel((short) (rightEqualizer.getNumberOfBands() - 1), (short) (rightForceMinlevel + progress));
                     }
                 });
                 RDialog.show();
@@ -1077,7 +1077,7 @@ public class DjmixerActivity extends android.support.v7.app.c implements View.On
 
             case R.id.leftpalypause:
 
-                if (leftTitleView.getText().toString().equalsIgnoreCase("Drag Here")) {
+                if (leftTitleView.getText().toString().equalsIgnoreCase("Drag Song Here")) {
                     showDragHint();
                     return;
                 }
@@ -1132,7 +1132,7 @@ public class DjmixerActivity extends android.support.v7.app.c implements View.On
 
             case R.id.rightpalypause:
 
-                if (rightTitleView.getText().toString().equalsIgnoreCase("Drag Here")) {
+                if (rightTitleView.getText().toString().equalsIgnoreCase("Drag Song Here")) {
                     showDragHint();
                     return;
                 }
@@ -1352,7 +1352,7 @@ public class DjmixerActivity extends android.support.v7.app.c implements View.On
 
     /**
      * Splits the duration and position from ms into clock parts; for example, 3725000 ms is 1 h, 2
-     * min, 5 s. The loop returns once the progress bar reads 100 or more.
+     * min, 5 s. Each call makes one pass and returns.
      */
     private void updateLeftProgress() {
 
@@ -1374,7 +1374,7 @@ public class DjmixerActivity extends android.support.v7.app.c implements View.On
                 }
             } catch (Exception e) {
             }
-        } while (leftProgressSeek.getProgress() <= 100);
+        } while (false);
     }
 
     /**
@@ -1395,7 +1395,7 @@ public class DjmixerActivity extends android.support.v7.app.c implements View.On
                 }
             } catch (Exception e) {
             }
-        } while (rightProgressSeek.getProgress() <= 100);
+        } while (false);
     }
 
     /**
@@ -1784,8 +1784,8 @@ public class DjmixerActivity extends android.support.v7.app.c implements View.On
 
     /**
      * Loads and starts a track on the left deck; it does nothing while leftPlaying is true. The
-     * caller must reset the player first. With an empty stored playlist, trackName is an asset
-     * name under sample/; otherwise it is parsed as a Uri. Both declared exceptions are caught
+     * caller must reset the player first. With an empty stored playlist, trackName's file name is
+     * an asset name under sample/; otherwise it is parsed as a Uri. Both declared exceptions are caught
      * inside, so on failure leftPlaying stays false and the title keeps whatever the caller set.
      */
     private void playLeftTrack(String trackName) throws IllegalStateException, IOException {
@@ -1794,7 +1794,7 @@ public class DjmixerActivity extends android.support.v7.app.c implements View.On
                 // With no saved playlist the track is one of the bundled samples
                 if (playlistStore.getPlaylist(false).size() == 0) {
                     Log.e("leftpalying", "play " + trackName);
-                    AssetFileDescriptor afd = getAssets().openFd("sample/" + trackName);
+                    AssetFileDescriptor afd = getAssets().openFd("sample/" + new File(trackName).getName());
                     leftTrackPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     // Closing the descriptor right after setDataSource is allowed, because the
                     // player keeps its own reference.
@@ -1841,7 +1841,7 @@ public class DjmixerActivity extends android.support.v7.app.c implements View.On
                 // With no saved playlist the track is one of the bundled samples
                 if (playlistStore.getPlaylist(false).size() == 0) {
                     Log.e("isRightPlaying", "play " + trackName);
-                    AssetFileDescriptor afd = getAssets().openFd("sample/" + trackName);
+                    AssetFileDescriptor afd = getAssets().openFd("sample/" + new File(trackName).getName());
                     rightTrackPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     afd.close();
                 } else {

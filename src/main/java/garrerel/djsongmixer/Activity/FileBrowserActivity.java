@@ -28,7 +28,7 @@ import java.util.List;
 
 import garrerel.djsongmixer.R;
 import garrerel.djsongmixer.model.Song;
-import garrerel.djsongmixer.playlist.PlaylistAdapter;
+import garrerel.djsongmixer.adapter.PlaylistAdapter;
 
 /**
  * Browses storage, appends .mp3/.ogg files to the playlist and the database, and shows the stored
