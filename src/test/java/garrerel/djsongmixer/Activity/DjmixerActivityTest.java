@@ -13,8 +13,10 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Visualizer;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
@@ -34,11 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -70,7 +74,7 @@ public class DjmixerActivityTest {
     }
 
     private void store(String... paths) {
-        DatabaseHelper db = new DatabaseHelper(mixer != null ? mixer : Robolectric.buildActivity(MainActivity.class).get());
+        DatabaseHelper db = new DatabaseHelper(mixer);
         for (String path : paths) {
             Song song = new Song();
             song.name = path.substring(path.lastIndexOf('/') + 1);
@@ -330,13 +334,16 @@ public class DjmixerActivityTest {
     }
 
     @Test
-    public void addOpensTheBrowserAndItsSongsShowOnReturn() {
+    public void addOpensTheBrowserAndItsSongsShowOnReturn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Environment.getExternalStorageDirectory(), "new.mp3").createNewFile();
         startMixer();
         click(R.id.addnew);
-        assertEquals(FileBrowserActivity.class.getName(),
-                shadowOf(mixer).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(mixer).getNextStartedActivity();
         controller.pause().stop();
-        store("/music/new.mp3");
+        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
+        ((ListView) browser.findViewById(R.id.fileListView)).performItemClick(null, 0, 0);
+        browser.finish();
         controller.restart().resume();
         assertEquals(List.of("new.mp3"), rows());
     }
