@@ -592,6 +592,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
                     public void onClick(DialogInterface dialog, int which) {
                         // The players are released before finish, and none of them may be used
                         // after this. The ad, if loaded, is shown afterwards.
+                        leftProgressRunning = rightProgressRunning = false;
                         releasePlayers();
                         finish();
                         DjmixerActivity.this.showInterstitialAd();

@@ -45,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -393,6 +394,9 @@ public class DjmixerActivityTest {
         startMixer();
         drop("Sample_Beat.ogg", R.id.leftlayer);
         drop("Sample_Tone.ogg", R.id.rightlayer);
+        // As on a device, a call on a released player throws.
+        shadowOf(mixer.leftTrackPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(mixer.rightTrackPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         mixer.onBackPressed();
         assertFalse(mixer.leftTrackPlayer.isPlaying());
         assertFalse(mixer.rightTrackPlayer.isPlaying());
@@ -404,5 +408,7 @@ public class DjmixerActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(mixer.isFinishing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mixer.leftTrackPlayer).getState());
+        // The progress ticks already posted run past the release without touching the players.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 }
