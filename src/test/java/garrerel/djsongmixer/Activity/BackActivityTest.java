@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +108,16 @@ public class BackActivityTest {
         assertEquals("Demo App 11", BackActivity.bottomNames.get(0));
         assertTrue(prefs.getString("exit_json").contains("Demo App 14"));
         assertFalse(prefs.getString("time_of_get_app_EXIT").isEmpty());
+        // The first cell's icon: the stand-in's app1.png, a 40 px square of #d82b2b.
+        ImageView icon = (ImageView) ((GridView) screen.findViewById(R.id.gvAppList)).getChildAt(0)
+                .findViewById(R.id.ivAppIcon);
+        for (int i = 0; i < 100 && !(icon.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap bitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        assertEquals(40, bitmap.getWidth());
+        assertEquals(0xffd82b2b, bitmap.getPixel(20, 20));
     }
 
     @Test
