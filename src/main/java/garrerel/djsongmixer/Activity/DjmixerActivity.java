@@ -316,7 +316,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
                 leftTrackPlayer.reset();
                 leftTitleView.setText("Drag Song Here");
                 leftDiscView.setAnimation(null);
-                leftPlayPauseButton.setImageResource(R.drawable.puse);
+                leftPlayPauseButton.setImageResource(R.drawable.play);
                 leftPlaying = false;
             }
         });
@@ -330,7 +330,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
                 rightTrackPlayer.reset();
                 rightTitleView.setText("Drag Song Here");
                 rightDiscView.setAnimation(null);
-                rightPlayPauseButton.setImageResource(R.drawable.puse);
+                rightPlayPauseButton.setImageResource(R.drawable.play);
                 rightPlaying = false;
 
             }
@@ -577,6 +577,11 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
 
         rightTrackPlayer.pause();
         leftTrackPlayer.pause();
+        leftPlaying = rightPlaying = false;
+        leftPlayPauseButton.setImageResource(R.drawable.play);
+        rightPlayPauseButton.setImageResource(R.drawable.play);
+        leftDiscView.setAnimation(null);
+        rightDiscView.setAnimation(null);
         showStopDialog();
 
 
@@ -656,6 +661,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
                         leftTitleView.setText(name);
                         leftPlayPauseButton.setImageResource(R.drawable.play);
                         try {
+                            leftTrackPlayer.reset();
                             playLeftTrack(leftFile.getAbsolutePath());
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
@@ -1338,6 +1344,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
                         rightTitleView.setText(name);
                         rightPlayPauseButton.setImageResource(R.drawable.play);
                         try {
+                            rightTrackPlayer.reset();
                             playRightTrack(rightFile.getAbsolutePath());
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
@@ -1917,6 +1924,20 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * However the screen goes away, its visualizers, equalizers and players are released.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        leftProgressRunning = rightProgressRunning = false;
+        leftVisualizer.release();
+        rightVisualizer.release();
+        leftEqualizer.release();
+        rightEqualizer.release();
+        releasePlayers();
     }
 
     /**

@@ -171,6 +171,14 @@ public class DjmixerActivityTest {
         dragRowTo(1, R.id.rightlayer);
         assertEquals("Sample_Tone.ogg", mixer.rightTitleView.getText().toString());
         assertTrue(mixer.rightTrackPlayer.isPlaying());
+
+        // A paused deck takes a new drop at once; as on a device, a player that is not reset
+        // refuses the new track.
+        click(R.id.leftpalypause);
+        shadowOf(mixer.leftTrackPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        dragRowTo(1, R.id.leftlayer);
+        assertEquals("Sample_Tone.ogg", mixer.leftTitleView.getText().toString());
+        assertTrue(mixer.leftTrackPlayer.isPlaying());
     }
 
     @Test
