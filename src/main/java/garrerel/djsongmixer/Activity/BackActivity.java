@@ -150,8 +150,8 @@ public class BackActivity extends AppCompatActivity {
     }
 
     /**
-     * The request runs on its own thread, so onSuccess and the refresh it triggers can run off the
-     * UI thread. That is why populateAppGrids posts setAdapter through runOnUiThread. On failure
+     * The request runs on its own thread, so onSuccess runs off the UI thread. The refresh it
+     * triggers is posted to the UI thread, which alone touches the lists and the grids. On failure
      * nothing changes, and the grids keep whatever the cache gave them.
      */
     private void fetchExitApps() {
@@ -165,8 +165,8 @@ public class BackActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(int statusCode, String response) {
                         // Set before refreshing so populateAppGrids does not fetch again when this
-                        // response has an empty data array, which would otherwise repeat the
-                        // request endlessly.
+                        // response is empty or has an empty data array, which would otherwise
+                        // repeat the request endlessly.
                         exitFetched = true;
                         System.out.println("Response-" + response);
                         System.out.println("Code-" + statusCode);
@@ -175,7 +175,12 @@ public class BackActivity extends AppCompatActivity {
                         prefs.putString("exit_json", response);
 
                         saveFetchTime();
-                        refreshExitApps();
+                        runOnUiThread(new Runnable() {
+
+                            public void run() {
+                                refreshExitApps();
+                            }
+                        });
                     }
 
                     @Override
@@ -214,7 +219,7 @@ public class BackActivity extends AppCompatActivity {
         }
 
         // At 0 to 5 hours the cache is used. A negative age (clock set back) or 6 or more hours
-        // triggers a refetch when online; offline, whatever is cached is shown.
+        // shows whatever is cached and, when online, triggers a refetch.
         if (hoursSinceExit >= 0 && hoursSinceExit < 6) {
 
             populateAppGrids();
@@ -222,6 +227,7 @@ public class BackActivity extends AppCompatActivity {
 
             if (isNetworkAvailable()) {
 
+                populateAppGrids();
                 fetchExitApps();
             } else {
                 populateAppGrids();
@@ -243,8 +249,8 @@ public class BackActivity extends AppCompatActivity {
 
                 JSONObject obj = new JSONObject(exitJSON);
                 JSONArray exitArray = obj.getJSONArray("data");
-                // An empty data array triggers at most one fetch per activity instance, guarded by
-                // exitFetched.
+                // An empty cache or data array triggers at most one fetch per activity instance,
+                // guarded by exitFetched.
                 if (exitArray.length() > 0) {
 
 
@@ -263,10 +269,8 @@ public class BackActivity extends AppCompatActivity {
                     bottomLinks.clear();
 
                     // Entries 0–5 go to the top grid, 6–9 to the middle grid and 10 onward to the
-                    // bottom; for example, 14 entries split 6/4/4. With fewer than 10 entries,
-                    // getJSONObject throws at the first missing index. The catch below then leaves
-                    // the lists partly refilled and sets no new adapters.
-                    for (int i = 0; i < 6; i++) {
+                    // bottom; for example, 14 entries split 6/4/4, and 8 entries split 6/2/0.
+                    for (int i = 0; i < 6 && i < exitArray.length(); i++) {
 
                         JSONObject photoObject = exitArray.getJSONObject(i);
                         String photo_name = photoObject.getString("application_name");
@@ -284,7 +288,7 @@ public class BackActivity extends AppCompatActivity {
                         topLinks.add(photo_link);
                     }
 
-                    for (int i = 6; i < 10; i++) {
+                    for (int i = 6; i < 10 && i < exitArray.length(); i++) {
 
                         JSONObject photoObject = exitArray.getJSONObject(i);
                         String photo_name = photoObject.getString("application_name");
@@ -320,8 +324,7 @@ public class BackActivity extends AppCompatActivity {
 
                     final AppStoreAdapter customAdapter = new AppStoreAdapter(BackActivity.this, topLinks, topIconUrls,
                             topNames);
-                    // This code can run on the fetch thread, so views are only touched from the UI
-                    // thread.
+                    // Views are only touched from the UI thread.
                     runOnUiThread(new Runnable() {
 
                         public void run() {
@@ -357,7 +360,7 @@ public class BackActivity extends AppCompatActivity {
 
                 e.printStackTrace();
             }
-        } else {
+        } else if (!exitFetched) {
 
             fetchExitApps();
         }

@@ -27,11 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import garrerel.djsongmixer.R;
 import garrerel.djsongmixer.api.ApiRequest;
@@ -118,6 +122,27 @@ public class BackActivityTest {
         Bitmap bitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
         assertEquals(40, bitmap.getWidth());
         assertEquals(0xffd82b2b, bitmap.getPixel(20, 20));
+    }
+
+    @Test
+    public void anEmptyAnswerIsNotFetchedAgain() throws Exception {
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        AppConfig.appsServer = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+        BackActivity screen = open();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        empty.stop(0);
+        assertEquals(1, requests.get());
+        assertEquals(0, count(screen, R.id.gvAppList));
     }
 
     @Test
