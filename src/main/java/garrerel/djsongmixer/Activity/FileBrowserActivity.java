@@ -210,8 +210,8 @@ ImageView popupButton;
 		for(int i = 0; i<pathSegments.size(); i++) {
 			tmpS += pathSegments.get(i) + "/";
 		}
-		// No segments left means the root, where going up is disabled.
-		if(pathSegments.size() == 0) {
+		// Only the empty first segment left means the root, where going up is disabled.
+		if(pathSegments.size() <= 1) {
 			ImageView button = (ImageView) findViewById(R.id.upDirectoryButton);
 			button.setEnabled(false);
 			tmpS = "/";
@@ -275,9 +275,8 @@ ImageView popupButton;
 						if(pos1 != -1) {
 							name = path.substring(pos1+1);
 						}
-						// The match is on substrings anywhere in the full path, including
-						// directory names, and only in these exact case forms.
-						if(path.contains(".mp3") || path.contains(".MP3") || path.contains(".ogg")) {
+						// The match is on the file name's extension, in any case.
+						if(name.toLowerCase().endsWith(".mp3") || name.toLowerCase().endsWith(".ogg")) {
 							
 							Log.d("F_PATH", "File selected:" + selectedName);
 							
