@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
@@ -20,6 +19,7 @@ import android.media.audiofx.Equalizer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.DragEvent;
 import android.view.Gravity;
@@ -60,7 +60,7 @@ import garrerel.djsongmixer.view.VerticalSeekBar;
  * that player's audio session, a scratch player and eight pad players. Playlist rows are dragged
  * onto a deck to load a track.
  */
-public class DjmixerActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
+public class DjmixerActivity extends AppCompatActivity implements View.OnClickListener {
 
     ImageView addButton, menuButton;
     DatabaseHelper playlistStore = new DatabaseHelper(this);
@@ -81,10 +81,8 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
      * Track lengths in ms, set only in the onPrepared listeners; they are 0 until then.
      */
     private int leftDuration = 0, rightDuration = 0;
-    private Integer cachedValue = 0;
     private Equalizer leftEqualizer;
     private Equalizer rightEqualizer;
-    final short band0 = 0, band1 = 0, band2 = 0, band3 = 0;
 
 
     //Declaring Variable
@@ -118,7 +116,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
      * They decide whether a drop loads directly or asks first, whether drags seek, and which way
      * play/pause goes.
      */
-    boolean leftPlaying = false, load = false, rightPlaying = false;
+    boolean leftPlaying = false, rightPlaying = false;
 
     /**
      * Ticks once per second. It copies the player position into the progress bar and reschedules
@@ -306,7 +304,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
         discSpin = new RotateAnimation(0, 350, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         discSpin.setInterpolator(new LinearInterpolator());
         discSpin.setRepeatCount(Animation.INFINITE);
-        discSpin.setDuration((long) 700);
+        discSpin.setDuration(700);
 
         //Listener for the end of the left track
         leftTrackPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -459,12 +457,8 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
         // their [min, max].
         leftEqualizer = new Equalizer(0, leftTrackPlayer.getAudioSessionId());
         leftEqualizer.setEnabled(true);
-        short leftForceMinlevel = leftEqualizer.getBandLevelRange()[0];
-        short leftForceMaxlevel = leftEqualizer.getBandLevelRange()[1];
         rightEqualizer = new Equalizer(0, rightTrackPlayer.getAudioSessionId());
         rightEqualizer.setEnabled(true);
-        short rightForceMinlevel = rightEqualizer.getBandLevelRange()[0];
-        short rightForceMaxlevel = rightEqualizer.getBandLevelRange()[1];
     }
 
     private Activity getActivity() {
@@ -626,7 +620,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
 
             // The dragged item carries the song path as plain text
             String[] mimeTypes = {"text/plain"};
-            ClipData.Item item = new ClipData.Item(playlistSongs.get(position).path.toString());
+            ClipData.Item item = new ClipData.Item(playlistSongs.get(position).path);
             ClipData dragData = new ClipData("item", mimeTypes, item);
             DragShadowBuilder dragShadow = new DragShadowBuilder(view);
             view.startDrag(dragData, dragShadow, view, 0);
@@ -740,9 +734,6 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
                     lineBuffer[i * 4 + 3] = bounds.height() / 2 + (((byte) (waveData[i + 1] + 128)) * (bounds.height() / 2) / 128);
                 }
 
-                // The rotation matrix is built but never applied to the canvas
-                Matrix matrix = new Matrix();
-                matrix.setRotate(90.0f, bounds.width(), bounds.height());
                 canvas.drawLines(lineBuffer, paint);
             }
         }
@@ -760,7 +751,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
 
         switch (v.getId()) {
             case R.id.leftSound:
-                Toast.makeText(getActivity(), "To Set A Volume For Left Panel", 0).show();
+                Toast.makeText(getActivity(), "To Set A Volume For Left Panel", Toast.LENGTH_SHORT).show();
                 final Dialog LDialog = new Dialog(this);
 
                 // dock the dialog to the left edge, vertically centred
@@ -769,8 +760,8 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
                 // requestWindowFeature must come before setContentView, or the dialog throws.
                 LDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 LDialog.setContentView(R.layout.leftsound);
-                short leftForceMinlevel = leftEqualizer.getBandLevelRange()[0];
-                short leftForceMaxlevel = leftEqualizer.getBandLevelRange()[1];
+                short leftMinLevel = leftEqualizer.getBandLevelRange()[0];
+                short leftMaxLevel = leftEqualizer.getBandLevelRange()[1];
 
                 leftEqLowSeek = (SeekBar) LDialog.findViewById(R.id.lefteqlow);
                 leftEqMediumSeek = (SeekBar) LDialog.findViewById(R.id.lefteqmedium);
@@ -788,7 +779,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
 
                 // The seek bar runs from 0 to max - min, and progress is offset by min. With a
                 // range of -1500..1500 the bar spans 0..3000, and its midpoint 1500 sets 0 mB.
-                leftEqLowSeek.setMax(leftForceMaxlevel - leftForceMinlevel);
+                leftEqLowSeek.setMax(leftMaxLevel - leftMinLevel);
                 leftEqLowSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
                     @Override
@@ -803,11 +794,11 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        leftEqualizer.setBandLevel((short) 0, (short) (leftForceMinlevel + progress));
+                        leftEqualizer.setBandLevel((short) 0, (short) (leftMinLevel + progress));
 
                     }
                 });
-                leftEqMediumSeek.setMax(leftForceMaxlevel - leftForceMinlevel);
+                leftEqMediumSeek.setMax(leftMaxLevel - leftMinLevel);
                 leftEqMediumSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
                     @Override
@@ -822,11 +813,11 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        leftEqualizer.setBandLevel((short) (leftEqualizer.getNumberOfBands() / 2), (short) (leftForceMinlevel + progress));
+                        leftEqualizer.setBandLevel((short) (leftEqualizer.getNumberOfBands() / 2), (short) (leftMinLevel + progress));
 
                     }
                 });
-                leftEqHighSeek.setMax(leftForceMaxlevel - leftForceMinlevel);
+                leftEqHighSeek.setMax(leftMaxLevel - leftMinLevel);
                 leftEqHighSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
                     @Override
@@ -841,7 +832,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        leftEqualizer.setBandLevel((short) (leftEqualizer.getNumberOfBands() - 1), (short) (leftForceMinlevel + progress));
+                        leftEqualizer.setBandLevel((short) (leftEqualizer.getNumberOfBands() - 1), (short) (leftMinLevel + progress));
 
                     }
                 });
@@ -853,7 +844,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
             // rebuilds the list from the store, which is how added songs appear.
             case R.id.addnew:
 
-                Toast.makeText(getActivity(), "To Add a Song For List", 0).show();
+                Toast.makeText(getActivity(), "To Add a Song For List", Toast.LENGTH_SHORT).show();
                 Intent i = new Intent(getDjActivity(), FileBrowserActivity.class);
                 startActivity(i);
 
@@ -864,10 +855,10 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
             // playlist, 1 lists getPlaylist(true), 2 saves the current list under a name, and 3
             // loads a saved one.
             case R.id.newmenu:
-                AlertDialog.Builder aad = new AlertDialog.Builder(getDjActivity());
-                String[] namesi = getResources().getStringArray(R.array.setting_Option);
+                AlertDialog.Builder menuBuilder = new AlertDialog.Builder(getDjActivity());
+                String[] menuOptions = getResources().getStringArray(R.array.setting_Option);
 
-                aad.setItems(namesi, new DialogInterface.OnClickListener() {
+                menuBuilder.setItems(menuOptions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         switch (i) {
@@ -918,12 +909,12 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
 
                     }
                 });
-                final AlertDialog ddi = aad.create();
-                ddi.show();
+                final AlertDialog menuDialog = menuBuilder.create();
+                menuDialog.show();
                 break;
 
             case R.id.rightSound:
-                Toast.makeText(getActivity(), "To Set A Volume For Right Panel", 0).show();
+                Toast.makeText(getActivity(), "To Set A Volume For Right Panel", Toast.LENGTH_SHORT).show();
                 final Dialog RDialog = new Dialog(this);
 
                 // dock the dialog to the right edge, vertically centred
@@ -932,8 +923,8 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
                 // requestWindowFeature must come before setContentView, or the dialog throws.
                 RDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 RDialog.setContentView(R.layout.rightsound);
-                short rightForceMinlevel = rightEqualizer.getBandLevelRange()[0];
-                short rightForceMaxlevel = rightEqualizer.getBandLevelRange()[1];
+                short rightMinLevel = rightEqualizer.getBandLevelRange()[0];
+                short rightMaxLevel = rightEqualizer.getBandLevelRange()[1];
 
                 rightEqLowSeek = (SeekBar) RDialog.findViewById(R.id.righteqlow);
                 rightEqMediumSeek = (SeekBar) RDialog.findViewById(R.id.righteqmedium);
@@ -950,7 +941,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
                 });
 
                 // The same offset as on the left dialog: progress 0 maps to the lowest band level.
-                rightEqLowSeek.setMax(rightForceMaxlevel - rightForceMinlevel);
+                rightEqLowSeek.setMax(rightMaxLevel - rightMinLevel);
                 rightEqLowSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
                     @Override
@@ -963,10 +954,10 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        rightEqualizer.setBandLevel((short) 0, (short) (rightForceMinlevel + progress));
+                        rightEqualizer.setBandLevel((short) 0, (short) (rightMinLevel + progress));
                     }
                 });
-                rightEqMediumSeek.setMax(rightForceMaxlevel - rightForceMinlevel);
+                rightEqMediumSeek.setMax(rightMaxLevel - rightMinLevel);
                 rightEqMediumSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
                     @Override
@@ -979,10 +970,10 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        rightEqualizer.setBandLevel((short) (rightEqualizer.getNumberOfBands() / 2), (short) (rightForceMinlevel + progress));
+                        rightEqualizer.setBandLevel((short) (rightEqualizer.getNumberOfBands() / 2), (short) (rightMinLevel + progress));
                     }
                 });
-                rightEqHighSeek.setMax(rightForceMaxlevel - rightForceMinlevel);
+                rightEqHighSeek.setMax(rightMaxLevel - rightMinLevel);
                 rightEqHighSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
                     @Override
@@ -995,7 +986,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        rightEqualizer.setBandLevel((short) (rightEqualizer.getNumberOfBands() - 1), (short) (rightForceMinlevel + progress));
+                        rightEqualizer.setBandLevel((short) (rightEqualizer.getNumberOfBands() - 1), (short) (rightMinLevel + progress));
                     }
                 });
                 RDialog.show();
@@ -1190,15 +1181,15 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
      */
     private void showLoadListDialog() {
         final String[] names = playlistStore.getPlayNames();
-        AlertDialog.Builder aad = new AlertDialog.Builder(getDjActivity());
-        aad.setItems(names, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder listBuilder = new AlertDialog.Builder(getDjActivity());
+        listBuilder.setItems(names, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                Log.e("list", names[i].toString());
+                Log.e("list", names[i]);
                 playlistSongs.clear();
                 playlistAdapter.notifyDataSetChanged();
-                List<Song> recentPlaylist = playlistStore.getSavedPlaylist(false, names[i].toString().trim());
+                List<Song> recentPlaylist = playlistStore.getSavedPlaylist(false, names[i].trim());
                 for (Song song : recentPlaylist) {
                     playlistSongs.add(song);
                 }
@@ -1206,8 +1197,8 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
 
             }
         });
-        AlertDialog dd = aad.create();
-        dd.show();
+        AlertDialog listDialog = listBuilder.create();
+        listDialog.show();
 
     }
 
@@ -1243,7 +1234,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
                 String value = input.getText().toString();
                 if (!value.equals("")) {
 
-                    playlistStore.insertPlay(value.toString().trim());
+                    playlistStore.insertPlay(value.trim());
                     for (int j = 0; j < playlistSongs.size(); j++) {
                         // Each song is copied into a new Song that carries only the title and
                         // path.
@@ -1251,7 +1242,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
                         song.title = playlistSongs.get(j).title;
                         song.path = playlistSongs.get(j).path;
                         Log.e("value", value);
-                        playlistStore.insertSavedPlaylist(song, value.toString().trim());
+                        playlistStore.insertSavedPlaylist(song, value.trim());
                     }
                 }
             }
@@ -1286,7 +1277,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
                             // setDataSource is accepted.
                             leftTrackPlayer.stop();
                             leftTrackPlayer.reset();
-                            leftTitleView.setText(trackFile.getName().toString());
+                            leftTitleView.setText(trackFile.getName());
                             leftPlayPauseButton.setImageResource(R.drawable.play);
                             try {
                                 // Cleared before the call, because playLeftTrack does nothing
@@ -1301,7 +1292,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
                         } else {
                             rightTrackPlayer.stop();
                             rightTrackPlayer.reset();
-                            rightTitleView.setText(trackFile.getName().toString());
+                            rightTitleView.setText(trackFile.getName());
                             rightPlayPauseButton.setImageResource(R.drawable.play);
 
                             // Cleared before the call, because playRightTrack does nothing while
@@ -1359,20 +1350,14 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
     }
 
     /**
-     * Splits the duration and position from ms into clock parts; for example, 3725000 ms is 1 h, 2
-     * min, 5 s. Each call makes one pass and returns.
+     * Reads the player's position into leftPosition and logs it against the duration. Each call
+     * makes one pass and returns.
      */
     private void updateLeftProgress() {
 
         do {
-            leftPosition = (int) leftTrackPlayer.getCurrentPosition();
+            leftPosition = leftTrackPlayer.getCurrentPosition();
             System.out.println("duration - " + leftDuration + " current- " + leftPosition);
-            int seconds = (leftDuration / 1000) % 60;
-            int minutes = (leftDuration / (60 * 1000)) % 60;
-            int hours = (leftDuration / (60 * 60 * 1000)) % 24;
-            int currentsec1 = (leftPosition / 1000) % 60;
-            int currentmin1 = (leftPosition / (60 * 1000)) % 60;
-            int currenthour1 = (leftPosition / (60 * 60 * 1000)) % 24;
             try {
                 // Until onPrepared sets leftDuration, it is 0. This division then throws
                 // ArithmeticException, which the empty catch absorbs.
@@ -1390,13 +1375,7 @@ public class DjmixerActivity extends android.support.v7.app.AppCompatActivity im
      */
     private void updateRightProgress() {
         do {
-            rightPosition = (int) rightTrackPlayer.getCurrentPosition();
-            int seconds = (rightDuration / 1000) % 60;
-            int minutes = (rightDuration / (60 * 1000)) % 60;
-            int hours = (rightDuration / (60 * 60 * 1000)) % 24;
-            int currentsec1 = (rightPosition / 1000) % 60;
-            int currentmin1 = (rightPosition / (60 * 1000)) % 60;
-            int currenthour1 = (rightPosition / (60 * 60 * 1000)) % 24;
+            rightPosition = rightTrackPlayer.getCurrentPosition();
             try {
                 if (rightProgressSeek.getProgress() >= 100) {
                     return;
