@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,7 +47,7 @@ ImageView popupButton;
 	private class FileEntry {
 		public String name;
 		public int iconRes;
-		public FileEntry(String name, Integer icon, boolean canreference) {
+		public FileEntry(String name, Integer icon, boolean canRead) {
 			this.name = name;
 			this.iconRes = icon;
 		}
@@ -116,7 +115,7 @@ ImageView popupButton;
 					            Iterator<Song> it = tablePlaylist.iterator();
 
 					            while (it.hasNext()) {
-					             Song song = (Song) it.next();
+					             Song song = it.next();
 					             playlistSongs.add(song);
 					            }
 
@@ -132,7 +131,6 @@ ImageView popupButton;
 		});
 		
 		
-		getIntent();
 		// Must be set before loadDirectoryEntries, because the filter reads it.
 		fileFilterMode = 2;
 		
@@ -176,7 +174,7 @@ ImageView popupButton;
 	 */
 	private void splitPathSegments() {
 		pathSegments.clear();
-		for(String s : currentDir.getAbsolutePath().split("/")) pathSegments.add(String.valueOf(s));
+		for(String s : currentDir.getAbsolutePath().split("/")) pathSegments.add(s);
 	}
 
 	private void setupUpButton() {
@@ -206,34 +204,31 @@ ImageView popupButton;
 
 	private String selectedName;
 	private void updatePathLabel() {
-		String tmpS = "";
+		String path = "";
 		for(int i = 0; i<pathSegments.size(); i++) {
-			tmpS += pathSegments.get(i) + "/";
+			path += pathSegments.get(i) + "/";
 		}
 		// Only the empty first segment left means the root, where going up is disabled.
 		if(pathSegments.size() <= 1) {
 			ImageView button = (ImageView) findViewById(R.id.upDirectoryButton);
 			button.setEnabled(false);
-			tmpS = "/";
+			path = "/";
 		} else {
 			ImageView button = (ImageView) findViewById(R.id.upDirectoryButton);
 			button.setEnabled(true);
 		}
 		
-		if(getFreeSpace(tmpS) == 0) {
+		if(getFreeSpace(path) == 0) {
 			Log.d("F_PATH", "NO FREE SPACE");
-			new File(tmpS);
 		}
 		
 		TextView textView = (TextView)findViewById(R.id.currentDirectoryTextView);
-		textView.setText("Current directory: " + tmpS);
+		textView.setText("Current directory: " + path);
 		
 	}
 
 	private void setupFileList() {
 		ListView lv = (ListView)findViewById(R.id.fileListView);
-		LinearLayout.LayoutParams lll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		lll.setMargins(15, 5, 15, 5);
 		lv.setAdapter(this.fileAdapter);
 		
 		
@@ -253,8 +248,7 @@ ImageView popupButton;
 				if(selectedFile.isDirectory()) {
 					if (selectedFile.canRead()) {
 						pathSegments.add(selectedName);
-						File ttmpPath = new File(selectedFile + "");
-						currentDir = ttmpPath;
+						currentDir = selectedFile;
 						Log.d("F_PATH", "Just reloading the list");
 						
 						loadDirectoryEntries();
@@ -345,7 +339,7 @@ ImageView popupButton;
 			
 			for (int i = 0; i < files.length; i++) {
 				File sel = new File(currentDir, files[i]);
-				Log.d("F_PATH", "File:" + files[i] + " readable:"+  Boolean.valueOf(sel.canRead()).toString());
+				Log.d("F_PATH", "File:" + files[i] + " readable:"+  sel.canRead());
 				
 				int drawableID = R.drawable.file_icon;
 				boolean canRead = sel.canRead();
@@ -389,7 +383,6 @@ ImageView popupButton;
 				}
 				textView.setCompoundDrawablesWithIntrinsicBounds(drawableID, 0, 0, 0);
 				textView.setEllipsize(null);
-				int dp3 = (int) (3 * getResources().getDisplayMetrics().density + 0.5f);
 				return view;
 			}
 		};
