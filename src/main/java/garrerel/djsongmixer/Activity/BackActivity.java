@@ -272,53 +272,53 @@ public class BackActivity extends AppCompatActivity {
                     // bottom; for example, 14 entries split 6/4/4, and 8 entries split 6/2/0.
                     for (int i = 0; i < 6 && i < exitArray.length(); i++) {
 
-                        JSONObject photoObject = exitArray.getJSONObject(i);
-                        String photo_name = photoObject.getString("application_name");
-                        String photo_link = photoObject.getString("application_link");
-                        String photo_icon = photoObject.getString("icon");
+                        JSONObject appObject = exitArray.getJSONObject(i);
+                        String appName = appObject.getString("application_name");
+                        String appLink = appObject.getString("application_link");
+                        String appIcon = appObject.getString("icon");
 
-                        System.out.println("photo_name -" + photo_name);
-                        System.out.println("photo_link -" + photo_link);
-                        System.out.println("photo_icon -" + photo_icon);
+                        System.out.println("appName -" + appName);
+                        System.out.println("appLink -" + appLink);
+                        System.out.println("appIcon -" + appIcon);
 
                         // The icon field holds only a file name, which is appended to the image
                         // base URL.
-                        topIconUrls.add("http://apps.example/images/" + photo_icon);
-                        topNames.add(photo_name);
-                        topLinks.add(photo_link);
+                        topIconUrls.add("http://apps.example/images/" + appIcon);
+                        topNames.add(appName);
+                        topLinks.add(appLink);
                     }
 
                     for (int i = 6; i < 10 && i < exitArray.length(); i++) {
 
-                        JSONObject photoObject = exitArray.getJSONObject(i);
-                        String photo_name = photoObject.getString("application_name");
-                        String photo_link = photoObject.getString("application_link");
-                        String photo_icon = photoObject.getString("icon");
+                        JSONObject appObject = exitArray.getJSONObject(i);
+                        String appName = appObject.getString("application_name");
+                        String appLink = appObject.getString("application_link");
+                        String appIcon = appObject.getString("icon");
 
-                        System.out.println("photo_name -" + photo_name);
-                        System.out.println("photo_link -" + photo_link);
-                        System.out.println("photo_icon -" + photo_icon);
+                        System.out.println("appName -" + appName);
+                        System.out.println("appLink -" + appLink);
+                        System.out.println("appIcon -" + appIcon);
 
-                        midIconUrls.add("http://apps.example/images/" + photo_icon);
-                        midNames.add(photo_name);
-                        midLinks.add(photo_link);
+                        midIconUrls.add("http://apps.example/images/" + appIcon);
+                        midNames.add(appName);
+                        midLinks.add(appLink);
 
                     }
 
                     for (int i = 10; i < exitArray.length(); i++) {
 
-                        JSONObject photoObject = exitArray.getJSONObject(i);
-                        String photo_name = photoObject.getString("application_name");
-                        String photo_link = photoObject.getString("application_link");
-                        String photo_icon = photoObject.getString("icon");
+                        JSONObject appObject = exitArray.getJSONObject(i);
+                        String appName = appObject.getString("application_name");
+                        String appLink = appObject.getString("application_link");
+                        String appIcon = appObject.getString("icon");
 
-                        System.out.println("photo_name -" + photo_name);
-                        System.out.println("photo_link -" + photo_link);
-                        System.out.println("photo_icon -" + photo_icon);
+                        System.out.println("appName -" + appName);
+                        System.out.println("appLink -" + appLink);
+                        System.out.println("appIcon -" + appIcon);
 
-                        bottomIconUrls.add("http://apps.example/images/" + photo_icon);
-                        bottomNames.add(photo_name);
-                        bottomLinks.add(photo_link);
+                        bottomIconUrls.add("http://apps.example/images/" + appIcon);
+                        bottomNames.add(appName);
+                        bottomLinks.add(appLink);
 
                     }
 
